@@ -1,0 +1,5 @@
+package com.minotia.yaya;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
