@@ -366,7 +366,8 @@ public class PlatformSDK {
 		}  
 	}
 	public static void reloginSDK(Activity activity){
-	
+		logoutSDK(activity);
+		loginSDK(activity);
 	}
 	
 	public static void loginSDK(final Activity activity){
@@ -382,7 +383,7 @@ public class PlatformSDK {
 	}
 	
 	public static void logoutSDK(Activity activity){
-		
+		LFUser.getInstance().logout();
 	}
 	
 	public static void submitExtendDataExtend(Activity activity,int dataType, String seedId, String seedName,String roleName,
