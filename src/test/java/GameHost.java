@@ -3,7 +3,8 @@
  *
  * It starts the game server stand-in and AppActivity as Android would, then plays the Lua side
  * from the calls file: one call a line, a LuaJavaBridge method (or Class.method of
- * org.cocos2dx.lua) and its arguments, given as a JSON array or as one string as it stands;
+ * org.cocos2dx.lua, or sdk.method of the channel SDK's listener) and its arguments, given as a
+ * JSON array or as one string as it stands;
  * "sleep MS" lets the main looper and the HTTP threads run. $loginKey and $voice1, $voice2… stand
  * for what Lua got in onLogin and onSendYvVoice. It prints each return value and, in order, each
  * text that reached Lua, each toast, dialog and started activity.
@@ -21,6 +22,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.lf.sdk.ILFSDKListener;
+import com.lf.sdk.LFSDK;
 import com.minotia.yaya.server.GameServer;
 
 import java.lang.reflect.InvocationTargetException;
@@ -109,7 +112,10 @@ public class GameHost {
         if (!rest.isEmpty() && !rest.startsWith("[")) {
             args.put(rest);
         }
-        for (Method method : Class.forName("org.cocos2dx.lua." + className).getMethods()) {
+        // sdk.method plays the channel SDK's side: the game's listener, as the channel's own screens call it.
+        boolean sdk = className.equals("sdk");
+        Object target = sdk ? LFSDK.getInstance().getListener() : null;
+        for (Method method : (sdk ? ILFSDKListener.class : Class.forName("org.cocos2dx.lua." + className)).getMethods()) {
             Class<?>[] types = method.getParameterTypes();
             if (!method.getName().equals(methodName) || types.length != args.length()) {
                 continue;
@@ -121,7 +127,7 @@ public class GameHost {
                         : types[i] == boolean.class ? arg : String.valueOf(arg);
             }
             try {
-                Object result = method.invoke(null, values);
+                Object result = method.invoke(target, values);
                 if (method.getReturnType() != void.class) {
                     System.out.println("  returned " + result);
                 }
