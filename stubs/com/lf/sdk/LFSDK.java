@@ -16,7 +16,6 @@ public class LFSDK {
     private static final LFSDK instance = new LFSDK();
 
     private ILFSDKListener listener;
-    private Activity context;
 
     public static LFSDK getInstance() {
         return instance;
@@ -30,12 +29,7 @@ public class LFSDK {
         return listener;
     }
 
-    public Activity getContext() {
-        return context;
-    }
-
     public void init(Activity context) {
-        this.context = context;
         listener.onResult(CODE_INIT_SUCCESS, "init success");
     }
 
