@@ -142,8 +142,8 @@ public class YvVoiceSDK
 
 	private static String lastPath = "";
 	/**
-	 * Together with lastPath, lets a second tap on the same clip act as a stop; it is set to true
-	 * only when a repeated clip is served from cache.
+	 * Together with lastPath, lets a second tap on the same clip act as a stop; it is set when a
+	 * clip starts playing and cleared when its playback completes.
 	 */
 	private static boolean isPlayingVoice = false; // 是否正在播放音频
 
@@ -154,9 +154,9 @@ public class YvVoiceSDK
 		// playing.
 		yunvaImSdk.stopPlayAudio();
 
-		// Trace: tapping clip A goes to the else branch and sets lastPath to A. A second tap on A
-		// plays it again and sets isPlayingVoice if A is cached. A third tap then only stops it
-		// and sends onFinishPlay.
+		// Trace: tapping clip A goes to the else branch, plays A and sets lastPath to A. A second
+		// tap on A while it plays only stops it and sends onFinishPlay; once A has finished, a tap
+		// plays it again.
 		if (lastPath.equals(toPath))
 		{
 			if (isPlayingVoice)
@@ -249,6 +249,7 @@ public class YvVoiceSDK
 					return;
 				}
 
+				isPlayingVoice = true;
 				Log.e(TAG, "第一次点 voiceUrl:" + toPath + ", filePath:"
 						+ (voice_path+YileUtil.getNewFileNameByUrl(toPath)) + ".amr");
 
@@ -385,6 +386,7 @@ public class YvVoiceSDK
 
 			case 102404:
 				// 语音播放完成
+				isPlayingVoice = false;
 				YileUtil.muteAudioFocus(mActivity,false);
 				ImAudioPlayResp play = (ImAudioPlayResp) msg.obj;
 				// Reports the SDK's result and description for playback completion as

@@ -63,6 +63,15 @@ public class YvVoiceSDKTest extends AppTestBase {
         assertTrue(waitForLua("onFinishPlay").startsWith("onFinishPlay|0|"));
         play("file:///voice/missing.amr");
         assertTrue(waitForLua("onFinishPlay").startsWith("onFinishPlay|2|"));
+        // A second tap while the clip plays stops it; once it has finished, a tap plays it again.
+        String tap = "{\"func\":\"YvPlayAudioRecord\",\"url\":\"" + URLEncoder.encode(first[1], "UTF-8") + "\"}";
+        ShadowLog.clear();
+        LuaJavaBridge.callPlatformFunc(tap);
+        LuaJavaBridge.callPlatformFunc(tap);
+        run(20);
+        assertTrue(lua().contains("onFinishPlay"));
+        play(first[1]);
+        assertTrue(waitForLua("onFinishPlay").startsWith("onFinishPlay|0|"));
     }
 
     @Test
