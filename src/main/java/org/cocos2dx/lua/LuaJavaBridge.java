@@ -99,7 +99,7 @@ public class LuaJavaBridge{
      */
     public static void openURL(final String url){
         if(mContext != null){
-            Uri uri = Uri.parse(url)    ;
+            Uri uri = Uri.parse(url);
             mContext.startActivity(new Intent(Intent.ACTION_VIEW,uri));
         }
     }
@@ -296,7 +296,7 @@ public class LuaJavaBridge{
                 String strNetTypeExtra = activeInfo.getExtraInfo();
                 // The APN name from the extra info is the last fallback: CMNET, lowercased to
                 // cmnet, gives NETWORK_CMNET, and any other value or null gives NETWORK_CMWAP.
-                int nType2 = strNetTypeExtra != null && strNetTypeExtra.toLowerCase().equals("cmnet")
+                int apnType = strNetTypeExtra != null && strNetTypeExtra.toLowerCase().equals("cmnet")
                         ? NETWORK_CMNET : NETWORK_CMWAP;
 
                 //匹配subType
@@ -336,7 +336,7 @@ public class LuaJavaBridge{
                 // Reached only for an unlisted subtype whose name is not TD-SCDMA, WCDMA or
                 // CDMA2000 (compared ignoring case, and reported as 3G); the APN-based code is
                 // returned instead.
-                return nType2;
+                return apnType;
 
             }else if(nType == ConnectivityManager.TYPE_WIFI){
                 return NETWORK_WIFI;
@@ -424,7 +424,6 @@ public class LuaJavaBridge{
                             // Calls PlatformSDK.onLogin directly, instead of loginSDK, with a
                             // fixed gate of 100 and the token field.
                             int gate = 100;
-                            String account = jsonObject.optString("account");
                             String token = jsonObject.optString("token");
                             PlatformSDK.onLogin(gate, token);
                         }else if (func.equals("logout")) {
@@ -474,11 +473,10 @@ public class LuaJavaBridge{
                             } else if (func.equals("alert")) {
                                 String msg = jsonObject.getString("msg");
                                 int interval = jsonObject.getInt("time");
-                                // The literals 1 and 0 are Toast.LENGTH_LONG and LENGTH_SHORT:
-                                // time 4 gives a long toast and time 3 a short one, whereas
+                                // Time 4 gives a long toast and time 3 a short one, whereas
                                 // showToast already goes long at 3. A missing msg or time throws
                                 // and is logged by the outer catch.
-                                Toast.makeText(mContext, msg, interval > 3 ? 1 : 0).show();
+                                Toast.makeText(mContext, msg, interval > 3 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
                             } else if (func.equals("failLevel")) {
 
                             } else if (func.equals("finishLevel")) {
