@@ -74,9 +74,9 @@ public class YvVoiceSDK
 	 * Saves the channel in mChannel so the later onSendYvVoice callback can report it, then stops
 	 * any playback or recording before starting a new recording tagged "lite".
 	 */
-	public static void startAudioRecord(int str_channel)
+	public static void startAudioRecord(int channel)
 	{
-		mChannel = str_channel;
+		mChannel = channel;
 		 
 		YileUtil.muteAudioFocus(mActivity,true);
 		
@@ -349,8 +349,6 @@ public class YvVoiceSDK
 	private static Handler myHandler = new Handler() {
 		public void handleMessage(Message msg)
 		{
-			getLooper();
-
 			switch (msg.what)
 			{
 			case 102402:
@@ -379,7 +377,7 @@ public class YvVoiceSDK
 								record.getStrfilepath(), ext2);
 					} else
 					{
-						LuaJavaBridge.pushPlatformFunc("onSendYvVoice"+ "|"+ "novoice"+"|"+"novoice"+"|"+record.getTime() + "|" + mChannel);
+						LuaJavaBridge.pushPlatformFunc("onSendYvVoice|novoice|novoice|"+record.getTime() + "|" + mChannel);
 					}
 				}
 				break;
@@ -391,7 +389,7 @@ public class YvVoiceSDK
 				ImAudioPlayResp play = (ImAudioPlayResp) msg.obj;
 				// Reports the SDK's result and description for playback completion as
 				// "onFinishPlay|result|describe".
-				LuaJavaBridge.pushPlatformFunc("onFinishPlay"+"|"+play.getResult()+"|"+play.getDescribe());
+				LuaJavaBridge.pushPlatformFunc("onFinishPlay|"+play.getResult()+"|"+play.getDescribe());
 
 				break;
 
@@ -408,14 +406,14 @@ public class YvVoiceSDK
 					// When arg1 is nonzero, "……" stands in for the text, but the URL is still sent
 					// so the clip remains playable.
 					String msgs = "……";
-					String imgUrl = resRecognize.getUrl();
+					String voiceUrl = resRecognize.getUrl();
 					if (msg.arg1 == 0)
 					{ // 成功，有文字识别内容
 
 						msgs = resRecognize.getResultInfo();
-						Log.e(TAG, "语音识别成功！msg:" + msgs + ",url:"+imgUrl + ",channel:"+ mChannel);
+						Log.e(TAG, "语音识别成功！msg:" + msgs + ",url:"+voiceUrl + ",channel:"+ mChannel);
 					}
-					LuaJavaBridge.pushPlatformFunc("onSendYvVoice"+ "|"+imgUrl+"|"+msgs+"|"+tempTime + "|" + mChannel);
+					LuaJavaBridge.pushPlatformFunc("onSendYvVoice|"+voiceUrl+"|"+msgs+"|"+tempTime + "|" + mChannel);
 
 				}
 				break;
@@ -428,7 +426,7 @@ public class YvVoiceSDK
 	{
 		File folder = new File(voice_path);
 		// Returns true if the folder exists or mkdirs succeeds; init ignores the result.
-		return (folder.exists()) ? true : folder.mkdirs();
+		return folder.exists() || folder.mkdirs();
 	}
 
 	public static String getVoiceFolder(Activity mContext)
@@ -480,19 +478,19 @@ public class YvVoiceSDK
 		
 		YunvaImSdk.getInstance().init(
 				mActivity, // Context context
-				yvappid.toString(), // String appid
+				yvappid, // String appid
 				path, // String path
 				false, // boolean isLog
 				isTest); // boolean isTest
 
-		Log.e(TAG, "-------->>> initYvSDK(), path: " + path + ", appid:" + yvappid.toString() + ", appver:" + appVersion + ", isTest:" + isTest);
+		Log.e(TAG, "-------->>> initYvSDK(), path: " + path + ", appid:" + yvappid + ", appver:" + appVersion + ", isTest:" + isTest);
 		addYvVoiceListener();
 	}
 
 	/**
 	 * 登录语音
 	 */
-	public static void loginYvSDK(Activity ctx,String ServicesId , String Nickname , String Uid )
+	public static void loginYvSDK(Activity ctx,String servicesId , String nickname , String uid )
 	{
 		// The cast requires the activity to be an AppActivity and throws ClassCastException
 		// otherwise.
@@ -507,14 +505,14 @@ public class YvVoiceSDK
 			// 初始化语音
 			initYvSDK();
 
-			if (TextUtils.isEmpty(ServicesId) || TextUtils.isEmpty(Nickname) || TextUtils.isEmpty(Uid)){
+			if (TextUtils.isEmpty(servicesId) || TextUtils.isEmpty(nickname) || TextUtils.isEmpty(uid)){
 				Toast.makeText(mActivity, "绑定语音用户为空!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
-			mServicesId = ServicesId;
-			mNickname = Nickname;
-			mUid = Uid;
+			mServicesId = servicesId;
+			mNickname = nickname;
+			mUid = uid;
 			
 			// 设置用户信息
  			TtInfo myTeInfo = new TtInfo();
