@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Build;
-import android.os.Environment;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
@@ -56,28 +54,28 @@ public class PlatformSDK {
 	private static long mRoleCreateTime = 0;
 	private static long mRoleLvUpTime = 0;
 	private static String _account = "";
-	private static void doLoginServer(final Activity v,int dataType, String seedId,String roleName,
-    		String mRoleLevel,String mZoneId,String mZoneName,
-    		long mRoleCreateTime,long mRoleLvUpTime,int mRoleVipLevel){
+	private static void doLoginServer(final Activity activity,int dataType, String roleId,String roleName,
+    		String roleLevel,String zoneId,String zoneName,
+    		long roleCreateTime,long roleLvUpTime,int roleVipLevel){
     	try{
 			JSONObject params = new JSONObject();
     		params.put("loginKey", _uniqueKey);
     		params.put("token", _token);
     		params.put("subType",String.valueOf(dataType));
-	    	params.put("roleId",seedId);
+	    	params.put("roleId",roleId);
 	    	params.put("roleName",java.net.URLEncoder.encode(roleName));
-	    	params.put("roleLevel",mRoleLevel);
-	    	params.put("zoneId",mZoneId);
-	    	params.put("zoneName",java.net.URLEncoder.encode(mZoneName));
-	    	params.put("ctime",String.valueOf(mRoleCreateTime));
-	    	params.put("utime",String.valueOf(mRoleLvUpTime));
-	    	params.put("dist",v.getString(R.string.platform_id));
-	    	params.put("sku",v.getString(R.string.app_sku));
+	    	params.put("roleLevel",roleLevel);
+	    	params.put("zoneId",zoneId);
+	    	params.put("zoneName",java.net.URLEncoder.encode(zoneName));
+	    	params.put("ctime",String.valueOf(roleCreateTime));
+	    	params.put("utime",String.valueOf(roleLvUpTime));
+	    	params.put("dist",activity.getString(R.string.platform_id));
+	    	params.put("sku",activity.getString(R.string.app_sku));
 	    	AsyncHttpClient httpClient = new AsyncHttpClient();
 	    	httpClient.addHeader("Content-Type", "application/json");
 	    	StringEntity entity = new StringEntity(params.toString());
-	    	String postUrl = new StringBuilder(v.getString(R.string.userlogin_url)).append("/notifyRolelog").toString();
-	    	httpClient.post(v,postUrl,entity,"application/json",new JsonHttpResponseHandler(){
+	    	String postUrl = new StringBuilder(activity.getString(R.string.userlogin_url)).append("/notifyRolelog").toString();
+	    	httpClient.post(activity,postUrl,entity,"application/json",new JsonHttpResponseHandler(){
 	    		@Override
 				public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
 	    			Log.e(TAG,"数据上报异常");
@@ -101,13 +99,13 @@ public class PlatformSDK {
 	public static void enterWaitingScene(){
 		LuaJavaBridge.pushPlatformFunc("onEnterWaiting|"+true);
 	}
-	public static void getOrder(final Activity activity,String name,int money,int count,int type,String orderId) {
+	public static void getOrder(final Activity activity,String name,int money,int count,int serverId,String account) {
 		try {
 			JSONObject params = new JSONObject();
 	    	params.put("doit","createOrder");
 	    	params.put("sku",activity.getString(R.string.app_sku));
 	    	params.put("distributorid",activity.getString(R.string.platform_id));
-	    	params.put("uniqueKey",orderId);
+	    	params.put("uniqueKey",account);
 	    	params.put("seedname",mSeedName);
 	    	params.put("serverid",mZoneId);
 	    	params.put("roleName",java.net.URLEncoder.encode(mRoleName));
@@ -155,7 +153,6 @@ public class PlatformSDK {
 							
 							final int unitPrice = money * count * 100;
 							final String productDesc = String.valueOf(unitPrice) + "元宝";
-							int rmb = money * count;
 							final PayParams ppmPay = new PayParams();
 							ppmPay.setBuyNum(1);
 							ppmPay.setCoinNum(100);
@@ -184,8 +181,8 @@ public class PlatformSDK {
 								}
 							});
 						}else {
-							String orderid = response.getString("message");
-							Toast.makeText(activity, "创建订单失败:" + orderid, Toast.LENGTH_SHORT).show();
+							String message = response.getString("message");
+							Toast.makeText(activity, "创建订单失败:" + message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						Toast.makeText(activity, "创建订单异常,"
@@ -216,17 +213,12 @@ public class PlatformSDK {
 			appCode = "";
 		}
 		String appDebug = activity.getString(R.string.debug);
-		String mUdid = "";
-		
-		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){//内存卡是否存在
-			String externalPath = Environment.getExternalStorageDirectory().getPath();   
-		}
-		mUdid = YileUtil.getUUID(AppActivity.instance);
+		String udid = YileUtil.getUUID(AppActivity.instance);
 		String producUrl = activity.getString(R.string.userlogin_url);
-		String mSDKChannel = activity.getString(R.string.app_sku);
+		String sdkChannel = activity.getString(R.string.app_sku);
 		String platformId= activity.getString(R.string.platform_id);
 		
-		LuaJavaBridge.pushPlatformFunc("onInit|"+activity.getString(R.string.platform_name)+"|"+platformId+"|"+mSDKChannel+"|"+android.os.Build.VERSION.RELEASE+"|"+android.os.Build.MANUFACTURER+"|"+mUdid+"|"+android.os.Build.MODEL+"|"+producUrl+"|"+appName+"|"+appCode+"|"+appDebug);
+		LuaJavaBridge.pushPlatformFunc("onInit|"+activity.getString(R.string.platform_name)+"|"+platformId+"|"+sdkChannel+"|"+android.os.Build.VERSION.RELEASE+"|"+android.os.Build.MANUFACTURER+"|"+udid+"|"+android.os.Build.MODEL+"|"+producUrl+"|"+appName+"|"+appCode+"|"+appDebug);
 		Log.d(TAG, "初始化成功");
 		AppActivity.instance.monitorBatteryState();
 		AppActivity.instance.monitorNetworkState();
@@ -235,28 +227,28 @@ public class PlatformSDK {
 	
 	public static void onLogin(final int accountId, final String token){
 		_token = token;
-		final Activity v = AppActivity.instance;
+		final Activity activity = AppActivity.instance;
 		try{
-			String loginUrl = v.getString(R.string.userlogin_url);  
+			String loginUrl = activity.getString(R.string.userlogin_url);  
 			final String postUrl = new StringBuilder(loginUrl).append("/playerAuth").toString();
 			JSONObject params = new JSONObject();  
 			params.put("deviceOs", android.os.Build.VERSION.RELEASE);  
 			params.put("deviceVender", android.os.Build.MANUFACTURER);  
-			params.put("deviceId", YileUtil.getUUID(v));  
+			params.put("deviceId", YileUtil.getUUID(activity));  
 			params.put("deviceType", android.os.Build.MODEL);  
 			params.put("token", token);  
 			params.put("accountId", accountId); 
-			params.put("sku", v.getString(R.string.app_sku));
-			params.put("serverVersion", YileUtil.getStringForKey(v, "serverVersion", "0")); 
-			params.put("anncVersion", YileUtil.getStringForKey(v, "anncVersion", "0"));
-			params.put("dist", v.getString(R.string.platform_id));
-			params.put("versionCode",v.getString(R.string.game_version_code));
-			params.put("versionName",v.getString(R.string.game_version_name));
+			params.put("sku", activity.getString(R.string.app_sku));
+			params.put("serverVersion", YileUtil.getStringForKey(activity, "serverVersion", "0")); 
+			params.put("anncVersion", YileUtil.getStringForKey(activity, "anncVersion", "0"));
+			params.put("dist", activity.getString(R.string.platform_id));
+			params.put("versionCode",activity.getString(R.string.game_version_code));
+			params.put("versionName",activity.getString(R.string.game_version_name));
 			
 			AsyncHttpClient httpClient = new AsyncHttpClient();  
 			httpClient.addHeader("Content-Type", "application/json");  
 			StringEntity entity = new StringEntity(params.toString());  
-			httpClient.post(v, postUrl, entity, "application/json", new JsonHttpResponseHandler(){  
+			httpClient.post(activity, postUrl, entity, "application/json", new JsonHttpResponseHandler(){  
 				@Override  
 				public void onSuccess(int statusCode, Header[] headers,JSONObject response) {  
 					super.onSuccess(statusCode, headers, response);  
@@ -265,28 +257,27 @@ public class PlatformSDK {
 						Log.d("LFSDK", "onlogin onSuccessResult:" + code);
 						if(code == 0){
 							JSONObject data = response.optJSONObject("data");
-							String serverVersion = YileUtil.getStringForKey(v, "anncVersion", "0");
 							JSONObject annc = null;
-							if(data.isNull("anncInfo") == false){
+							if(!data.isNull("anncInfo")){
 								annc = data.optJSONObject("anncInfo");
 							}
 							if(annc != null){
 								String version = annc.optString("version");
 								String anncStr = annc.optString("annc");
-								YileUtil.setStringForKey(v, "anncVersion", version);
-								FileOutputStream outputFile = v.openFileOutput("annc.json",AppActivity.MODE_PRIVATE);
+								YileUtil.setStringForKey(activity, "anncVersion", version);
+								FileOutputStream outputFile = activity.openFileOutput("annc.json",AppActivity.MODE_PRIVATE);
 								outputFile.write(anncStr.getBytes());
 								outputFile.close();
 							}
 							JSONObject serverInfo = null;
-							if(data.isNull("serverInfo") == false){
+							if(!data.isNull("serverInfo")){
 								serverInfo = data.optJSONObject("serverInfo");
 							}
 							if(serverInfo != null){
 								//区服信息
 								String version = serverInfo.optString("version");
 								JSONArray servers = serverInfo.optJSONArray("servers");
-								FileOutputStream outputFile = v.openFileOutput("serverList.json",AppActivity.MODE_PRIVATE);
+								FileOutputStream outputFile = activity.openFileOutput("serverList.json",AppActivity.MODE_PRIVATE);
 								String serverList = servers.toString();
 								outputFile.write(serverList.getBytes());
 								outputFile.close();
@@ -299,10 +290,10 @@ public class PlatformSDK {
 								LuaJavaBridge.pushPlatformFunc("onLogin|" + player_loginKey + "|"+player_token);
 							}
 						}else{
-							Toast.makeText(v,response.getString("message"),Toast.LENGTH_LONG).show();
+							Toast.makeText(activity,response.getString("message"),Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
-						AlertDialog.Builder builder = new AlertDialog.Builder(v);  
+						AlertDialog.Builder builder = new AlertDialog.Builder(activity);  
 						builder.setTitle("提示");  
 						builder.setMessage("登录验证失败");  
 						builder.setPositiveButton("确认",  
@@ -343,7 +334,7 @@ public class PlatformSDK {
 						Throwable throwable, JSONObject errorResponse) {  
 					super.onFailure(statusCode, headers, throwable, errorResponse);  
 					
-					AlertDialog.Builder builder = new AlertDialog.Builder(v);  
+					AlertDialog.Builder builder = new AlertDialog.Builder(activity);  
 					builder.setTitle("提示");  
 					builder.setMessage("登录验证出现异常，请联系管理员。");  
 					builder.setPositiveButton("确认",  
@@ -386,19 +377,19 @@ public class PlatformSDK {
 		LFUser.getInstance().logout();
 	}
 	
-	public static void submitExtendDataExtend(Activity activity,int dataType, String seedId, String seedName,String roleName,
-    		String mRoleLevel,String mZoneId,String mZoneName,
-    		long mRoleCreateTime,long mRoleLvUpTime,int mRoleVipLevel){
+	public static void submitExtendDataExtend(Activity activity,int dataType, String seedId, String roleId,String roleName,
+    		String roleLevel,String zoneId,String zoneName,
+    		long roleCreateTime,long roleLvUpTime,int roleVipLevel){
 		
 		PlatformSDK.mSeedId = seedId + "";
-		PlatformSDK.mSeedName = seedName + "";
+		PlatformSDK.mSeedName = roleId + "";
 		PlatformSDK.mRoleName = roleName + "";
-		PlatformSDK.mRoleLevel = mRoleLevel;
-		PlatformSDK.mZoneId = mZoneId;
-		PlatformSDK.mZoneName = mZoneName;
-		PlatformSDK.mRoleCreateTime = mRoleCreateTime;
-		PlatformSDK.mRoleLvUpTime = mRoleLvUpTime;
-		PlatformSDK.mRoleVipLevel = mRoleVipLevel;
+		PlatformSDK.mRoleLevel = roleLevel;
+		PlatformSDK.mZoneId = zoneId;
+		PlatformSDK.mZoneName = zoneName;
+		PlatformSDK.mRoleCreateTime = roleCreateTime;
+		PlatformSDK.mRoleLvUpTime = roleLvUpTime;
+		PlatformSDK.mRoleVipLevel = roleVipLevel;
 		// Map the game's event type to the SDK's extra data type
 		switch (dataType) {
 			case 1:
@@ -415,8 +406,8 @@ public class PlatformSDK {
 				break;
 			case 5:
 				reportRoleInfo(3);
-				doLoginServer(activity,dataType,seedName,roleName,mRoleLevel,mZoneId,mZoneName,
-						mRoleCreateTime,mRoleLvUpTime,mRoleVipLevel);
+				doLoginServer(activity,dataType,roleId,roleName,roleLevel,zoneId,zoneName,
+						roleCreateTime,roleLvUpTime,roleVipLevel);
 				break;
 			default:
 				break;
@@ -438,8 +429,8 @@ public class PlatformSDK {
 
 		LFUser.getInstance().submitExtraData(extraData);
 	}
-	public static void payForVcoin(Activity activity,String name,int money,int count,int type,String orderId){
-		getOrder(activity,name,money,count,type,orderId);
+	public static void payForVcoin(Activity activity,String name,int money,int count,int serverId,String account){
+		getOrder(activity,name,money,count,serverId,account);
 	}
 	
 	public static void showExit(Activity activity, boolean bool){
@@ -456,8 +447,8 @@ public class PlatformSDK {
 			}
 
 			@Override
-			public void onExit(String arg0) {
-				System.err.println(arg0);
+			public void onExit(String result) {
+				System.err.println(result);
 			}
 
 			@Override
@@ -466,8 +457,8 @@ public class PlatformSDK {
 
 	
 			@Override
-			public void onLoginResult(final String arg0) {
-				Log.d("LFSDK", "The sdk login result is " + arg0);
+			public void onLoginResult(final String result) {
+				Log.d("LFSDK", "The sdk login result is " + result);
 				AppActivity.instance.runOnUiThread(new Runnable() {
 					
 					@Override
@@ -493,12 +484,12 @@ public class PlatformSDK {
 			}
 
 			@Override
-			public void onPayResult(final PayResult arg0) {
+			public void onPayResult(final PayResult result) {
 				AppActivity.instance.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						Toast.makeText(AppActivity.instance, "支付成功,商品:" + arg0.getProductID(),Toast.LENGTH_SHORT).show();
+						Toast.makeText(AppActivity.instance, "支付成功,商品:" + result.getProductID(),Toast.LENGTH_SHORT).show();
 						
 					}
 				});
@@ -696,10 +687,9 @@ public class PlatformSDK {
 		}
 	}
 
-	public static void onGotOrder(final PayParams ppmPay,LFOrder result) {
+	public static void onGotOrder(final PayParams ppmPay,final LFOrder order) {
 
 		Log.e("UniSDK", "Get Order Success");
-		final LFOrder order = result;
 		LFSDK.getInstance().runOnMainThread(new Runnable() {
 
 			@Override
